@@ -1,0 +1,45 @@
+package evtavio;
+
+import java.net.URI;
+
+import wxtutils.PIcommand;
+import wxtutils.accessutils;
+
+  public class xrefEntry extends refEntry {
+
+  unitPage refedP;
+
+  public xrefEntry(unitPage oP, unitPage rP, PIcommand cmd) {
+   refedP=rP;
+   ownerP=oP;
+   displayModeInText = FULL;
+   // The link is relative from the owner page to the referenced page.
+   URI reference=accessutils.getRelativeUri(ownerP.getAbsoluteUri(),refedP.getAbsoluteUri());
+   theLink=reference;
+   myFootNoteIndex=-1;
+   String T=refedP.getDescription();
+   if (T!=null && T.length()>0)
+       fields = new String[]{refedP.getName(),T};
+       else
+       fields = new String[] {refedP.getName()} ;
+    // The short link is the page name, or the link text when the name is empty.
+    T=refedP.getName(); // shortlink is a simple representation of the link
+   if (T!=null && T.length()>0) shortLink=T; else shortLink=theLink.toString();
+
+   String SPLITTER=DEFAULT_DELIMITER; // those are the default for the current (xref) commands
+
+   if (cmd.paramExist("delimiter"))  SPLITTER=cmd.getValue("delimiter");
+
+    // split takes a regular expression, so a delimiter such as "|" or "." is not matched
+    // literally.
+    if (cmd.paramExist("category")) category=cmd.getValue("category").split(SPLITTER);
+     else category = new String[]{"*"};
+    if (cmd.paramExist("listname")) listName=cmd.getValue("listname").split(SPLITTER);
+     else listName = new String[]{"_main"};
+
+    // Registered only after all fields are set.
+    registerAndJoin();
+
+  }
+
+}
