@@ -67,7 +67,7 @@ public class scriptHandler
         reporter.setLocale(System.getProperty("user.language"));
         try    {
             /*---get directory of script---*/
-            m_directoryPath = new File(m_scriptPath).getParent().replace('\\','/'); // replace back-slash
+            m_directoryPath = new File(m_scriptPath).getAbsoluteFile().getParent().replace('\\','/'); // replace back-slash
             // The directory uses forward slashes. For example, on Windows "C:\web\s.xml" gives
             // "C:/web".
             m_pathMap.put("_scriptpath",m_directoryPath);

@@ -565,6 +565,7 @@ public class mainFrame extends JFrame {
         fileMenu.add(openMenuItem);
         fileMenu.add(closeMenuItem);
         fileMenu.add(saveMenuItem);
+        fileMenu.add(saveAsMenuItem);
          fileMenu.add(reloadMenuItem);
         fileMenu.add(new JSeparator());
         fileMenu.add(validateMenu);
