@@ -66,7 +66,9 @@ public class DocumentPrinter
 		try { job.print(); }
 		catch(PrinterException e)
 			{
-			JOptionPane.showMessageDialog(null,reporter.getBundleString("print_failed",e.getMessage()),"",JOptionPane.ERROR_MESSAGE);
+			// a spooler failure keeps its reason in the cause
+			Throwable why=(e.getCause()!=null)?e.getCause():e;
+			JOptionPane.showMessageDialog(null,reporter.getBundleString("print_failed",why.getMessage()),"",JOptionPane.ERROR_MESSAGE);
 			}
 		}
 

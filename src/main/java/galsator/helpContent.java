@@ -2,6 +2,7 @@ package galsator;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -26,6 +27,7 @@ public class helpContent extends JDialog
 		text.setEditable(false);
 		text.setLineWrap(true);
 		text.setWrapStyleWord(true);
+		text.setMargin(new Insets(5,5,5,5));
 		text.setCaretPosition(0);
 		JButton closeButton=new JButton(reporter.getBundleString("close"));
 		closeButton.addActionListener(new ActionListener()

@@ -7,6 +7,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.net.URI;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -46,6 +47,7 @@ public class setValidator extends JDialog
 		JPanel buttonPanel=new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		buttonPanel.add(okButton);
 		buttonPanel.add(cancelButton);
+		pathPanel.setBorder(BorderFactory.createEmptyBorder(10,10,10,10));
 		getContentPane().add(pathPanel,BorderLayout.NORTH);
 		getContentPane().add(buttonPanel,BorderLayout.SOUTH);
 		getRootPane().setDefaultButton(okButton);
