@@ -14,7 +14,7 @@ public abstract class refEntry
 {
     /** display mode: a link whose text is the fields */
     public static final int FULL = 0;
-    /** splits category and list names, a regular expression */
+    /** splits category and list names, taken literally */
     public static final String DEFAULT_DELIMITER = ",";
 
     unitPage ownerP = null;

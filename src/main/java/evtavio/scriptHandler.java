@@ -519,8 +519,7 @@ public class scriptHandler
             /*---find the group for this page---*/
             NodeList glist = null;
             try {
-                // The list is in document order, so item(0) below is the outermost enclosing
-                // group.
+                // The list is in document order, so the last item is the nearest enclosing group.
                 glist=XPathAPI.selectNodeList(pnod, "ancestor::group");
                 }
             catch (TransformerException te) {
@@ -529,7 +528,7 @@ public class scriptHandler
                 }
             if (glist.getLength()==0)    { System.out.println("scripthandler:makePagelistByXPath. No group ?"); }
             else {
-                String groupName=((Element)glist.item(0)).getAttribute("name");
+                String groupName=((Element)glist.item(glist.getLength()-1)).getAttribute("name");
                 // The group is resolved by name, so the first group with that name is used.
                 unitGroup theGroup = getGroupByName(groupName);
                 if(theGroup==null)    { System.out.println("scripthandler:makePagelistByXPath. No group ?"); }

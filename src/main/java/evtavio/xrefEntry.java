@@ -30,11 +30,10 @@ import wxtutils.accessutils;
 
    if (cmd.paramExist("delimiter"))  SPLITTER=cmd.getValue("delimiter");
 
-    // split takes a regular expression, so a delimiter such as "|" or "." is not matched
-    // literally.
-    if (cmd.paramExist("category")) category=cmd.getValue("category").split(SPLITTER);
+    // The delimiter is quoted, so it is matched literally.
+    if (cmd.paramExist("category")) category=cmd.getValue("category").split(java.util.regex.Pattern.quote(SPLITTER));
      else category = new String[]{"*"};
-    if (cmd.paramExist("listname")) listName=cmd.getValue("listname").split(SPLITTER);
+    if (cmd.paramExist("listname")) listName=cmd.getValue("listname").split(java.util.regex.Pattern.quote(SPLITTER));
      else listName = new String[]{"_main"};
 
     // Registered only after all fields are set.

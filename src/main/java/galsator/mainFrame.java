@@ -1153,10 +1153,11 @@ public class mainFrame extends JFrame {
     private void endApp(){
         JInternalFrame[] frames = desktopPane.getAllFrames();
 	    for(int ix=0;ix<frames.length;ix++){
-            // Each dirty frame triggers a close of the currently selected frame. One Cancel ends
+            // Each dirty frame is selected and closed. One Cancel ends
             // endApp before any setting is written or the program exits.
             if(((scriptFrame)frames[ix]).getDirty()){
             	m_closeAppIsCanceled = false;
+            	try{ frames[ix].setSelected(true); } catch(PropertyVetoException e){}
             	closeMenuItemActionPerformed(null);
             	if(m_closeAppIsCanceled) return;
             }

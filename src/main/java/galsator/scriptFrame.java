@@ -185,8 +185,7 @@ public class scriptFrame extends javax.swing.JInternalFrame
                             if(e.getButton()!=MouseEvent.BUTTON1)
                             {
                             popMenu.removeAll();
-                            popMenu=theUnit.setUpPopMenu(popMenu,m_main);
-                            if(popMenu!=null)
+                            if(theUnit.setUpPopMenu(popMenu,m_main)!=null)
                                 popMenu.show(e.getComponent(),
                                        e.getX(), e.getY());
                             } // end if not left button
@@ -697,7 +696,8 @@ public void conditionalReload()
    	}
   	public void internalFrameClosing(InternalFrameEvent internalFrameEvent)
     	{
-    	// called when x box clicked before closing
+    	// called when x box clicked before closing; a clean frame closes
+    	setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
     	if(getDirty())
     		{
     		int result;
@@ -706,12 +706,10 @@ public void conditionalReload()
 				msg=reporter.getBundleString("save_before_close",getScriptPath());
 			else msg=reporter.getBundleString("save_before_close",getTitle().substring(2));
     		result = JOptionPane.showConfirmDialog(getMain(),msg,"-",JOptionPane.YES_NO_CANCEL_OPTION);
-			// Cancel sets DO_NOTHING_ON_CLOSE so the frame stays open. Yes and No switch back to
-			// DISPOSE_ON_CLOSE, and only Yes saves first. The setting stays on the frame until a
-			// later closing event on a dirty frame sets it again.
+			// Cancel sets DO_NOTHING_ON_CLOSE so the frame stays open. Yes and No close it, and
+			// only Yes saves first.
 			if(result== JOptionPane.CANCEL_OPTION)
 				{setDefaultCloseOperation(JInternalFrame.DO_NOTHING_ON_CLOSE);	return; }
-    		else setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
 			if(result==JOptionPane.YES_OPTION) doSave();
 			}
     	}

@@ -28,14 +28,14 @@ public class engineTest {
         + "<div id=\"t\"><?_wxt importtxt?></div><?_wxt reflist?><p><?_wxt xref page=\"two\"?></p>"
         + "<?_wxt bogus?><a href=\"missing.html\">m</a><a href=\"one.html#top\">o</a></body></html>";
 
-    static final String SCRIPT = "<wxt version=\"1.0\"><pathfragment name=\"OUT\" value=\"site\"/>"
+    static final String SCRIPT = "<xdoc version=\"1.0\"><pathfragment name=\"OUT\" value=\"site\"/>"
         + "<group name=\"g1\"><template name=\"t\" location=\"t.html\"/>"
         + "<transformation name=\"s\" location=\"s.xsl\"><parameter name=\"p\" value=\"dflt\"/></transformation>"
         + "<page name=\"one\" location=\"OUT/one.html\" template=\"t\" description=\"First\">"
         + "<content location=\"c.xml\" transformation=\"s(p='given')\"/>"
         + "<textcontent location=\"c.txt\" leftpar=\"[\" rightpar=\"]\" replace=\"a|b\"/></page>"
         + "<page name=\"old\" location=\"OUT/old.html\" template=\"t\" lastdate=\"20000101\"/></group>"
-        + "<group name=\"g2\"><page name=\"two\" location=\"OUT/two.html\" template=\"t.html\"/></group></wxt>";
+        + "<group name=\"g2\"><page name=\"two\" location=\"OUT/two.html\" template=\"t.html\"/></group></xdoc>";
 
     @Before
     public void setUp() throws Exception {
@@ -125,11 +125,24 @@ public class engineTest {
     }
 
     @Test
+    public void tocSelectFindsNestedPagesAndXrefDelimiterIsLiteral() throws Exception {
+        write("t.xml", "<html><body><?_wxt toc select=\"//page\"?><?_wxt xref page=\"p1\" delimiter=\"|\""
+            + " category=\"news|sport\" listname=\"a|b\"?><?_wxt reflist category=\"sport\" listname=\"b\"?></body></html>");
+        write("s.xml", "<xdoc version=\"1.0\"><group name=\"top\"><template name=\"T\" location=\"t.xml\"/>"
+            + "<page name=\"p1\" location=\"out/p1.html\" template=\"T\"/><group name=\"inner\">"
+            + "<page name=\"p2\" location=\"out/in/p2.html\" template=\"t.xml\"/></group></group></xdoc>");
+        assertTrue(parse().buildForcedOnePage("p1"));
+        String p1 = read("out/p1.html");
+        assertTrue(p1, p1.contains("<div><a href=\"in/p2.html\">p2</a></div>"));   // page of the nested group
+        assertTrue(p1, p1.contains("<div><a href=\"p1.html\">p1</a></div>"));     // reflist of list b, category sport
+    }
+
+    @Test
     public void scriptRulesAndFailures() throws Exception {
         // a script named without a folder parses
         new scriptHandler(SCRIPT, "s.xml", rep);
         try {
-            new scriptHandler("<wxt><group name=\"g\"/></wxt>", "s.xml", rep);
+            new scriptHandler("<xdoc><group name=\"g\"/></xdoc>", "s.xml", rep);
             fail("a script without version must fail");
         } catch (Exception e) { assertTrue(rep.getReport("s").contains("version")); }
         // a page whose template can't be read is not built and is reported
