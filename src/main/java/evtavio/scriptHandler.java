@@ -570,7 +570,8 @@ public class scriptHandler
     /*---look for other cases, children---*/
     NodeList nlist=e.getChildNodes();
     for(int ix=0;ix<nlist.getLength();ix++) {
-        if(nlist.item(ix).getNodeType()==Node.ELEMENT_NODE) { cleanOutdatedElements( (Element)nlist.item(ix)); }
+        // A removed child shifts the live list, so the same index is looked at again.
+        if(nlist.item(ix).getNodeType()==Node.ELEMENT_NODE) { Element c=(Element)nlist.item(ix); cleanOutdatedElements(c); if(c.getParentNode()!=e) ix--; }
         }
     }
 }

@@ -972,9 +972,10 @@ public class mainFrame extends JFrame {
     		      siteF.getScriptPathAsURI() +"</small></td>"+
     		      "<td align=\"right\"><small>- 0 -</small></td></tr></table>";
          String script = siteF.getScript();
-         // Tabs become two spaces, and < and > are escaped so the XML prints as text inside the
-         // pre block instead of being read as tags.
+         // Tabs become two spaces, and &, < and > are escaped so the XML prints as text inside the
+         // pre block instead of being read as tags and entities.
          script = script.replaceAll("\t", "  ");
+        script = script.replaceAll("&", "&amp;");
         script = script.replaceAll("<", "&lt;");
         script = script.replaceAll(">", "&gt;");
         list[2] = "<html><head></head><body><pre><small>" + script +"</small></pre></body></html>";
@@ -1051,16 +1052,13 @@ public class mainFrame extends JFrame {
         if (siteF==null) return;
         if(siteF.getDirty()){
            String msg = reporter.getBundleString("save_before_close",siteF.getScriptPath());
-           // Yes saves and then closes, No closes without saving, and Cancel keeps the frame open
-           // and flags the cancel for endApp.
+           // Yes saves and then closes, No closes without saving. Cancel, a dismissed dialog and a
+           // failed save keep the frame open and flag the cancel for endApp.
            int result = JOptionPane.showConfirmDialog(this,msg,"-",JOptionPane.YES_NO_CANCEL_OPTION);
-           if (result==JOptionPane.CANCEL_OPTION){
+           if (result==JOptionPane.CANCEL_OPTION || result==JOptionPane.CLOSED_OPTION
+               || (result==JOptionPane.YES_OPTION && !siteF.doSave())){
         	   m_closeAppIsCanceled = true;
         	   return;
-           }
-           if (result==JOptionPane.YES_OPTION){
-              // The frame is closed whatever doSave returns.
-              siteF.doSave();
            }
         }
       	desktopPane.getDesktopManager().closeFrame(siteF);

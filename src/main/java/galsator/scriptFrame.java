@@ -212,10 +212,11 @@ public class scriptFrame extends javax.swing.JInternalFrame
 
    public void startJob(int job)
     {
-        // A new job is ignored while m_isBusyWorking is set; the flag is raised inside the worker
-        // thread, not here.
+        // A new job is ignored while m_isBusyWorking is set; the flag is raised here, before the
+        // worker thread starts, and again inside it.
         if(!m_isBusyWorking)
         {
+            m_isBusyWorking=true;
             workThread t=new workThread(2,job); // sleep time usually for waiting for events to process
             t.setPriority(Thread.NORM_PRIORITY);
             t.start();
@@ -386,8 +387,8 @@ public class scriptFrame extends javax.swing.JInternalFrame
 		}
 	public String getScript(){ return jScriptEditor.getText();}
 
-	public void setScriptPath(String filename) { m_filePath=filename;
-		// On a failed conversion m_theUri keeps its previous value, which is null for a new frame.
+	public void setScriptPath(String filename) { m_filePath=filename; m_theUri=null;
+		// On a failed conversion m_theUri stays null, so no save or load goes to an older file.
 		try { m_theUri=accessutils.makeAbsoluteURI(m_filePath,null); }
 		catch(Exception e) {System.out.println("siteFrame:setScriptPath -bad URI from: "+m_filePath);}
 			}
@@ -431,7 +432,7 @@ public mainFrame getMain() { return m_main;}
 
     public boolean doSave()
     {
-        // Both the path and its URI are needed. setScriptPath leaves the URI unchanged when
+        // Both the path and its URI are needed. setScriptPath leaves the URI null when
         // conversion fails.
         if(m_filePath==null) return false;
         if(m_theUri==null) return false;
@@ -706,11 +707,11 @@ public void conditionalReload()
 				msg=reporter.getBundleString("save_before_close",getScriptPath());
 			else msg=reporter.getBundleString("save_before_close",getTitle().substring(2));
     		result = JOptionPane.showConfirmDialog(getMain(),msg,"-",JOptionPane.YES_NO_CANCEL_OPTION);
-			// Cancel sets DO_NOTHING_ON_CLOSE so the frame stays open. Yes and No close it, and
-			// only Yes saves first.
-			if(result== JOptionPane.CANCEL_OPTION)
+			// Cancel, a dismissed dialog and a failed save set DO_NOTHING_ON_CLOSE so the frame
+			// stays open. Yes and No close it, and only Yes saves first.
+			if(result== JOptionPane.CANCEL_OPTION || result==JOptionPane.CLOSED_OPTION
+				|| (result==JOptionPane.YES_OPTION && !doSave()))
 				{setDefaultCloseOperation(JInternalFrame.DO_NOTHING_ON_CLOSE);	return; }
-			if(result==JOptionPane.YES_OPTION) doSave();
 			}
     	}
   	public void internalFrameDeactivated(InternalFrameEvent internalFrameEvent){}

@@ -34,7 +34,8 @@ public class engineTest {
         + "<page name=\"one\" location=\"OUT/one.html\" template=\"t\" description=\"First\">"
         + "<content location=\"c.xml\" transformation=\"s(p='given')\"/>"
         + "<textcontent location=\"c.txt\" leftpar=\"[\" rightpar=\"]\" replace=\"a|b\"/></page>"
-        + "<page name=\"old\" location=\"OUT/old.html\" template=\"t\" lastdate=\"20000101\"/></group>"
+        + "<page name=\"old\" location=\"OUT/old.html\" template=\"t\" lastdate=\"20000101\"/>"
+        + "<page name=\"older\" location=\"OUT/older.html\" template=\"t\" lastdate=\"20000101\"/></group>"
         + "<group name=\"g2\"><page name=\"two\" location=\"OUT/two.html\" template=\"t.html\"/></group></xdoc>";
 
     @Before
@@ -67,7 +68,7 @@ public class engineTest {
     @Test
     public void buildAllFillsEveryCommandAndLeavesOutdatedElements() throws Exception {
         scriptHandler sh = parse();
-        assertEquals(2, sh.getPageList().size());  // "old" is past its lastdate
+        assertEquals(2, sh.getPageList().size());  // "old" and "older", its next sibling, are past their lastdate
         assertTrue(sh.buildForced(null, null));
         String one = read("site/one.html").replaceAll(">\\s+<", "><");
         assertTrue(one, one.contains("<i>content-given</i>"));                      // importxml, transformed

@@ -113,6 +113,14 @@ public class windowTest
 		m_main.dispatchEvent(new WindowEvent(m_main,WindowEvent.WINDOW_CLOSING));  // Cancel stops the exit
 		assertTrue(asked[0],asked[0].contains("a.xml"));
 		assertFalse(dirty.isClosed());
+		answerNextDialog(JOptionPane.CLOSED_OPTION);  // Escape stops it too
+		m_main.dispatchEvent(new WindowEvent(m_main,WindowEvent.WINDOW_CLOSING));
+		assertFalse(dirty.isClosed());
+		File f=new File(m_tmp.getRoot(),"a.xml");
+		assertTrue(f.delete()&&f.mkdir());  // Yes, but the save fails
+		answerNextDialog(JOptionPane.YES_OPTION);
+		m_main.dispatchEvent(new WindowEvent(m_main,WindowEvent.WINDOW_CLOSING));
+		assertFalse(dirty.isClosed());
 		}
 
 	@Test public void windowCloseBoxAsksWhenDirtyAndClosesWhenClean() throws Exception
@@ -122,6 +130,15 @@ public class windowTest
 		answerNextDialog(JOptionPane.CANCEL_OPTION);
 		siteF.doDefaultCloseAction();
 		assertFalse(siteF.isClosed());
+		answerNextDialog(JOptionPane.CLOSED_OPTION);
+		siteF.doDefaultCloseAction();
+		assertFalse(siteF.isClosed());
+		File f=new File(m_tmp.getRoot(),"s.xml");
+		assertTrue(f.delete()&&f.mkdir());  // Yes, but the save fails
+		answerNextDialog(JOptionPane.YES_OPTION);
+		siteF.doDefaultCloseAction();
+		assertFalse(siteF.isClosed());
+		assertTrue(f.delete());
 		assertTrue(siteF.doSave());
 		siteF.doDefaultCloseAction();
 		assertTrue(siteF.isClosed());
