@@ -210,7 +210,7 @@ public class scriptHandler
     for(ix=0;ix<m_Groups.size();ix++)   {
         // The first group with an equal name wins, so a later duplicate is never returned.
         if(((unitGroup)m_Groups.elementAt(ix)).getName().equals(groupName)==true)   {
-                return (unitGroup)(unitGroup)m_Groups.elementAt(ix);
+                return (unitGroup)m_Groups.elementAt(ix);
             }
         }
     return null;

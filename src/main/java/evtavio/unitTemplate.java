@@ -95,7 +95,7 @@ private void collectFromScript() throws Exception
    String   transString=m_myElement.getAttribute("transformation").trim();
   // Text before the first '(' is the transformation id. The rest, '(' included, is parsed as
   // name/value pairs quoted with '. Example: "t1(p='v')" gives the id "t1".
-  int pos=transString.indexOf((int) '(');
+  int pos=transString.indexOf('(');
   if (pos!=-1)
       {
        tmpTransId=transString.substring(0,pos);

@@ -361,7 +361,7 @@ private void collectFromScript() throws Exception
   {
    String   tmpTransId=null;
    String   transString=m_myElement.getAttribute("transformation").trim();
-  int pos=transString.indexOf((int) '(');
+  int pos=transString.indexOf('(');
   if (pos!=-1)
       {
        tmpTransId=transString.substring(0,pos);
@@ -425,7 +425,7 @@ if (Slice.compareToIgnoreCase("random")==0)
            }
 
 try {
-int pos=Slice.indexOf((int) ':');
+int pos=Slice.indexOf(':');
 if (pos==-1)              // A single element
   {
    int tmp = Integer.parseInt(Slice);

@@ -649,7 +649,7 @@ public class mainFrame extends JFrame {
 
    private void editCopyMenuItemActionPerformed(java.awt.event.ActionEvent evt){
     	// With no selected frame or no selected text, the clipboard is left untouched.
-    	scriptFrame siteF  = (scriptFrame)(scriptFrame) desktopPane.getSelectedFrame();
+    	scriptFrame siteF  = (scriptFrame) desktopPane.getSelectedFrame();
         if (siteF==null) return;
         JXMLEditor ed = siteF.getScriptEditor();
         String selectedText = ed.getSelectedText();
@@ -662,7 +662,7 @@ public class mainFrame extends JFrame {
     	// Cut copies to the clipboard first and then removes the selection. With no selection,
     	// neither step changes anything.
     	editCopyMenuItemActionPerformed(evt);
-   	    scriptFrame siteF  = (scriptFrame)(scriptFrame) desktopPane.getSelectedFrame();
+   	    scriptFrame siteF  = (scriptFrame) desktopPane.getSelectedFrame();
         if (siteF==null) return;
         JXMLEditor ed = siteF.getScriptEditor();
         String selectedText = ed.getSelectedText();
@@ -671,7 +671,7 @@ public class mainFrame extends JFrame {
     }
 
    private void editPasteMenuItemActionPerformed(java.awt.event.ActionEvent evt){
-	    scriptFrame siteF  = (scriptFrame)(scriptFrame) desktopPane.getSelectedFrame();
+	    scriptFrame siteF  = (scriptFrame) desktopPane.getSelectedFrame();
         if (siteF==null) return;
         JXMLEditor ed = siteF.getScriptEditor();
         ed.getSelectedText();
@@ -690,7 +690,7 @@ public class mainFrame extends JFrame {
    }
    
    private void editDeleteMenuItemActionPerformed(java.awt.event.ActionEvent evt){
-	    scriptFrame siteF  = (scriptFrame)(scriptFrame) desktopPane.getSelectedFrame();
+	    scriptFrame siteF  = (scriptFrame) desktopPane.getSelectedFrame();
         if (siteF==null) return;
         JXMLEditor ed = siteF.getScriptEditor();
         ed.getSelectedText();
@@ -698,7 +698,7 @@ public class mainFrame extends JFrame {
    }
    
    private void updatebuildMenuItemActionPerformed(java.awt.event.ActionEvent evt){
-    	scriptFrame siteF  = (scriptFrame)(scriptFrame) desktopPane.getSelectedFrame();
+    	scriptFrame siteF  = (scriptFrame) desktopPane.getSelectedFrame();
          if (siteF==null) return;
          // Job code 3 is what the update-build menu item and toolbar button send. Parse sends 0,
          // forced build 1, selection build 2 and link control 4.
@@ -706,25 +706,25 @@ public class mainFrame extends JFrame {
     }
     
    private void selectionbuildMenuItemActionPerformed(java.awt.event.ActionEvent evt){
-    	scriptFrame siteF  = (scriptFrame)(scriptFrame) desktopPane.getSelectedFrame();
+    	scriptFrame siteF  = (scriptFrame) desktopPane.getSelectedFrame();
         if (siteF==null) return;
         siteF.startJob(2);
     }
    
    private void forcebuildMenuItemActionPerformed(java.awt.event.ActionEvent evt){
-    	scriptFrame siteF  = (scriptFrame)(scriptFrame) desktopPane.getSelectedFrame();
+    	scriptFrame siteF  = (scriptFrame) desktopPane.getSelectedFrame();
         if (siteF==null) return;
          siteF.startJob(1);
     }
     
    private void parseMenuItemActionPerformed(java.awt.event.ActionEvent evt){
-    	scriptFrame siteF  = (scriptFrame)(scriptFrame) desktopPane.getSelectedFrame();
+    	scriptFrame siteF  = (scriptFrame) desktopPane.getSelectedFrame();
         if (siteF==null) return;
          siteF.startJob(0);
     }
     
    private void validateOnlineMenuItemActionPerformed(java.awt.event.ActionEvent evt){
-    	scriptFrame siteF  = (scriptFrame)(scriptFrame) desktopPane.getSelectedFrame();
+    	scriptFrame siteF  = (scriptFrame) desktopPane.getSelectedFrame();
         if (siteF==null) return;
         try{
         	// The schema address comes from the "home_schema" bundle entry. A malformed entry is
@@ -741,7 +741,7 @@ public class mainFrame extends JFrame {
    }
 
      private void validateLocalMenuItemActionPerformed(java.awt.event.ActionEvent evt){
-    	scriptFrame siteF  = (scriptFrame)(scriptFrame) desktopPane.getSelectedFrame();
+    	scriptFrame siteF  = (scriptFrame) desktopPane.getSelectedFrame();
         if (siteF==null) return;
         // Without a stored schema, the user is asked for one first. If the dialog leaves it unset,
         // validation is skipped.
@@ -957,7 +957,7 @@ public class mainFrame extends JFrame {
     }
 
     private String [] printPrepare(){
-        scriptFrame siteF  = (scriptFrame)(scriptFrame) desktopPane.getSelectedFrame();
+        scriptFrame siteF  = (scriptFrame) desktopPane.getSelectedFrame();
         if (siteF==null) return null;
         if(m_docPrinter == null) return null;
         // Index 0 is the header, 1 the footer and 2 the body, all HTML. Returns null when no frame
@@ -1007,7 +1007,7 @@ public class mainFrame extends JFrame {
     	}
 
     private void saveAsMenuItemActionPerformed(java.awt.event.ActionEvent evt){
-        scriptFrame siteF  = (scriptFrame)(scriptFrame) desktopPane.getSelectedFrame();
+        scriptFrame siteF  = (scriptFrame) desktopPane.getSelectedFrame();
         if (siteF==null) return;
         JFileChooser chooser = new JFileChooser();
         simpleFileFilter filter = new simpleFileFilter();
@@ -1031,7 +1031,7 @@ public class mainFrame extends JFrame {
     }
    
    private void saveMenuItemActionPerformed(java.awt.event.ActionEvent evt){
-        scriptFrame siteF  = (scriptFrame)(scriptFrame) desktopPane.getSelectedFrame();
+        scriptFrame siteF  = (scriptFrame) desktopPane.getSelectedFrame();
         if (siteF==null) return;
         // A frame with no path yet, or whose save fails, falls through to Save As.
         if(siteF.getScriptPath()==null){
@@ -1048,7 +1048,7 @@ public class mainFrame extends JFrame {
     private void closeMenuItemActionPerformed(java.awt.event.ActionEvent evt){
     	// Reset on every call so that a Cancel from an earlier close does not leak into this one.
     	m_closeAppIsCanceled = false;
-        scriptFrame siteF  = (scriptFrame)(scriptFrame) desktopPane.getSelectedFrame();
+        scriptFrame siteF  = (scriptFrame) desktopPane.getSelectedFrame();
         if (siteF==null) return;
         if(siteF.getDirty()){
            String msg = reporter.getBundleString("save_before_close",siteF.getScriptPath());
@@ -1241,7 +1241,7 @@ public class mainFrame extends JFrame {
  	    	// Walks the View menu from the last fixed item down to index 1 and disables only the
  	    	// item whose text equals the current look-and-feel name. JMenu.getItem returns null
  	    	// for separators, hence the null check.
- 	    	JMenuItem mi = (JMenuItem)viewMenu.getItem(ix);
+ 	    	JMenuItem mi = viewMenu.getItem(ix);
  	    	if (mi!=null){
  	    		String miText = mi.getText(); 
  	    		if(miText!=null) mi.setEnabled(!m_currentLookAndFeelName.equals(miText));
