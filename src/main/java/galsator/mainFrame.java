@@ -700,27 +700,25 @@ public class mainFrame extends JFrame {
    private void updatebuildMenuItemActionPerformed(java.awt.event.ActionEvent evt){
     	scriptFrame siteF  = (scriptFrame) desktopPane.getSelectedFrame();
          if (siteF==null) return;
-         // Job code 3 is what the update-build menu item and toolbar button send. Parse sends 0,
-         // forced build 1, selection build 2 and link control 4.
-         siteF.startJob(3);
+         siteF.startJob(scriptFrame.BUILD_UPDATED);
     }
     
    private void selectionbuildMenuItemActionPerformed(java.awt.event.ActionEvent evt){
     	scriptFrame siteF  = (scriptFrame) desktopPane.getSelectedFrame();
         if (siteF==null) return;
-        siteF.startJob(2);
+        siteF.startJob(scriptFrame.BUILD_SELECTED);
     }
    
    private void forcebuildMenuItemActionPerformed(java.awt.event.ActionEvent evt){
     	scriptFrame siteF  = (scriptFrame) desktopPane.getSelectedFrame();
         if (siteF==null) return;
-         siteF.startJob(1);
+         siteF.startJob(scriptFrame.BUILD_ALL);
     }
     
    private void parseMenuItemActionPerformed(java.awt.event.ActionEvent evt){
     	scriptFrame siteF  = (scriptFrame) desktopPane.getSelectedFrame();
         if (siteF==null) return;
-         siteF.startJob(0);
+         siteF.startJob(scriptFrame.PARSE);
     }
     
    private void validateOnlineMenuItemActionPerformed(java.awt.event.ActionEvent evt){
@@ -772,7 +770,7 @@ public class mainFrame extends JFrame {
     private void controlLinksMenuItemActionPerformed(java.awt.event.ActionEvent evt){
     	scriptFrame siteF  = (scriptFrame)desktopPane.getSelectedFrame();
         if (siteF==null) return;
-        siteF.startJob(4);
+        siteF.startJob(scriptFrame.CONTROL_LINKS);
     }
 
     private void reloadMenuItemActionPerformed(java.awt.event.ActionEvent evt){
@@ -924,7 +922,7 @@ public class mainFrame extends JFrame {
         // entries must be contiguous.
         for(int ix=0;(filepath = m_Config.getRecentFilePath(ix))!=null;ix++){
         	JMenuItem menuItem = new JMenuItem();
-        	menuItem.setFont(new Font("Dialog", 0, 12));
+        	menuItem.setFont(new Font("Dialog", Font.PLAIN, 12));
         	menuItem.setText(filepath);
         	menuItem.setIcon(new ImageIcon(getClass().getResource("/galsator/opendoc.gif")));
         	menuItem.addActionListener(new java.awt.event.ActionListener(){

@@ -111,7 +111,7 @@ public class scriptFrame extends javax.swing.JInternalFrame
       jScrollPane3 = new javax.swing.JScrollPane();
       jTextAreaReport = new javax.swing.JTextArea();
   	  progBar=new javax.swing.JProgressBar();
-  	  progBar.setForeground(new Color(255,255,0)); // yellow
+  	  progBar.setForeground(Color.YELLOW);
   	  progBar.setVisible(true);
 
       setClosable(true);
@@ -145,7 +145,7 @@ public class scriptFrame extends javax.swing.JInternalFrame
       jLabelList.setToolTipText(reporter.getBundleString("page_list"));
       jPanelList.add(jLabelList, java.awt.BorderLayout.NORTH);
 
-      jListPages.setFont(new java.awt.Font("SansSerif", 0, 12));
+      jListPages.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 12));
       jScrollPane2.setViewportView(jListPages);
       jPanelList.add(jScrollPane2, java.awt.BorderLayout.CENTER);
 
@@ -205,7 +205,7 @@ public class scriptFrame extends javax.swing.JInternalFrame
       jPanelReport.add(jScrollPane3, java.awt.BorderLayout.CENTER);
 
       jTextAreaReport.setTabSize(2);
-      jTextAreaReport.setFont(new java.awt.Font("Arial", 0, 11));
+      jTextAreaReport.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
 
     } // end initComponents
 
