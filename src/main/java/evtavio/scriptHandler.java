@@ -243,8 +243,7 @@ public class scriptHandler
         m_reporter.pushSimpleMessage(gid);
             unitGroup g= (unitGroup)m_Groups.elementAt(ix);
             int pageBuilt = g.buildForced(pBar, units);
-            String strP=String.valueOf(pageBuilt);
-            m_reporter.pushSimpleMessage(gid + " " + strP+" pages built");
+            m_reporter.pushSimpleMessage(gid + " " + pageBuilt+" pages built");
         m_reporter.pushSimpleMessage("------------------");
         }
     // Wall-clock time of the whole run, reported as e.g. "1520ms".
@@ -305,7 +304,7 @@ public class scriptHandler
     // and the bar maximum is their count.
     for(pix=0;pix<allList.size();pix++)   {
             unitPage up=(unitPage)allList.elementAt(pix);
-            if (up.atleastOneComponentChanged()==true)    { buildList.add((unitPage)allList.elementAt(pix)); }
+            if (up.atleastOneComponentChanged()==true)    { buildList.add(up); }
         }
     if(pBar!=null)    {
             pBar.setMinimum(0);
@@ -319,8 +318,7 @@ public class scriptHandler
             unitGroup g= (unitGroup)m_Groups.elementAt(ix);
             // Each group gets the whole build list, not just its own pages.
             int pageBuilt = g.buildForced(pBar, buildList); // through the buildList-vector
-            String strP=String.valueOf(pageBuilt);
-            m_reporter.pushSimpleMessage(gid + " " + strP+" pages built");
+            m_reporter.pushSimpleMessage(gid + " " + pageBuilt+" pages built");
             m_reporter.pushSimpleMessage("------------------");
         }
     long usedTime=System.currentTimeMillis()-startTime;

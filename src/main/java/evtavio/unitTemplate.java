@@ -81,8 +81,7 @@ protected boolean establishDom()
 
  public boolean prepare(unit p, String theCommonName, String theCommonValue)
  {
-  boolean rtcode=super.prepare(p,theCommonName,theCommonValue);
-  return rtcode;
+  return super.prepare(p,theCommonName,theCommonValue);
  }
 
 

@@ -165,7 +165,7 @@ if (cmd.paramExist("transformation")) // must be before the extraction
    hap.putAll(m_parameterMap);
    m_txtContent=domer.makeTransformedStringFromString(
                       m_txtContent,
-                      m_GroupMaster.getTransformation(m_transformationID).getAbsoluteUri(),
+                      t.getAbsoluteUri(),
                       hap,
                       t.getOptions());
 

@@ -674,7 +674,6 @@ public class mainFrame extends JFrame {
 	    scriptFrame siteF  = (scriptFrame) desktopPane.getSelectedFrame();
         if (siteF==null) return;
         JXMLEditor ed = siteF.getScriptEditor();
-        ed.getSelectedText();
 
         Transferable t = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
         try {
@@ -693,7 +692,6 @@ public class mainFrame extends JFrame {
 	    scriptFrame siteF  = (scriptFrame) desktopPane.getSelectedFrame();
         if (siteF==null) return;
         JXMLEditor ed = siteF.getScriptEditor();
-        ed.getSelectedText();
         ed.replaceSelection("");
    }
    
@@ -981,9 +979,6 @@ public class mainFrame extends JFrame {
    }
   
     private void printMenuItemActionPerformed(ActionEvent evt) {
-    	String header = null;
-    	String footer = null;
-    	String maincontent = null;
     	String [] list = printPrepare();
         if (list==null) return;
          JEditorPane headerPane = new JEditorPane("text/html", list[0]);
@@ -993,9 +988,6 @@ public class mainFrame extends JFrame {
     	}
 
     private void printPreViewMenuItemActionPerformed(ActionEvent evt) {
-    	String header = null;
-    	String footer = null;
-    	String maincontent = null;
     	String [] list = printPrepare();
         if (list==null) return;
          JEditorPane headerPane = new JEditorPane("text/html", list[0]);
@@ -1176,7 +1168,6 @@ public class mainFrame extends JFrame {
     
     
     public void SelectFrameActionPerformed(java.awt.event.ActionEvent evt) {
-    	desktopPane.getSelectedFrame();
         String s = evt.getActionCommand();
         JInternalFrame[] frames = desktopPane.getAllFrames();
         for(int ix=0;ix<frames.length;ix++){

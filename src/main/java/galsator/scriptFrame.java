@@ -369,7 +369,7 @@ public class scriptFrame extends javax.swing.JInternalFrame
     public boolean someSelected()
     	{
        // getSelectedIndex gives -1 when no row is selected.
-       return(jListPages.getSelectedIndex()==-1)?false:true;
+       return jListPages.getSelectedIndex()!=-1;
     	}
 
 	public XMLEditorDocument getScriptDocument()
