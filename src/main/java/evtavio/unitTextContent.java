@@ -187,15 +187,15 @@ if (m_formatType!=null && m_formatType.indexOf("code")!=-1) {// here we import f
 
 if (bIsRequest)
  {
-  String T=codeFormatter.produceCodeStringFragmentFromString(m_txtContent,m_formatType,
+  String code=codeFormatter.produceCodeStringFragmentFromString(m_txtContent,m_formatType,
                                                  m_Owner.getEncoding(),m_reporter);
   try {
-      accessutils.saveTextFile(absRequestURI,T);
+      accessutils.saveTextFile(absRequestURI,code);
       DocumentFragment df=null;
       // The content goes into the fragment only when it is expanded at first. Otherwise null is
       // passed.
       if (m_expandedInitially)
-           df=accessutils.makeExpandFragment(m_expandFunctionName,m_expandFileName,T);
+           df=accessutils.makeExpandFragment(m_expandFunctionName,m_expandFileName,code);
         else
            df=accessutils.makeExpandFragment(m_expandFunctionName,m_expandFileName,null);
       return df.getChildNodes();
@@ -397,7 +397,7 @@ private void collectFromScript() throws Exception
 /*
 this function converts a slice pattern to the first and last
 (zero based) index of the fragments to collect.
-Slice can be:
+slice can be:
 all           => first--last
 random        => one random fragment
 A             => A--A     A can be < 0 (counted from the end)
@@ -406,29 +406,29 @@ A:            => A--last  A can be < 0
 A:B           => A--B     B can be < 0
 in case of error we return all elements
 */
-private int[] getSliceLimits(String Slice, int last) {
+private int[] getSliceLimits(String slice, int last) {
 
 int[] limits = new int[2];
 
-if (Slice.compareToIgnoreCase("all")==0)
+if (slice.compareToIgnoreCase("all")==0)
   {limits[0]= 0; limits[1] = last; return limits;}
 
-if (Slice.compareToIgnoreCase("random")==0)
+if (slice.compareToIgnoreCase("random")==0)
            {
-            Random R = new Random();
+            Random random = new Random();
             int ran=0;
             // nextInt(last+1) picks from 0..last. With a single fragment it stays 0.
-            if (last!=0) ran=R.nextInt(last+1);
+            if (last!=0) ran=random.nextInt(last+1);
             limits[1]=ran;
             limits[0]=ran;
             return limits;
            }
 
 try {
-int pos=Slice.indexOf(':');
+int pos=slice.indexOf(':');
 if (pos==-1)              // A single element
   {
-   int tmp = Integer.parseInt(Slice);
+   int tmp = Integer.parseInt(slice);
    // Positions are one-based, and negatives count from the end. With last=4, "2" gives 1..1 and
    // "-1" gives 4..4.
    if (tmp<0) limits[0]=limits[1]=last-Math.abs(tmp)+1;
@@ -439,16 +439,16 @@ if (pos==-1)              // A single element
 
   if (pos==0) // its like :X
    {
-      int tmp = Integer.parseInt(Slice.substring(1));
+      int tmp = Integer.parseInt(slice.substring(1));
       if (tmp<0) {limits[0]=0; limits[1]=last-Math.abs(tmp)+1;}
          else
         {limits[0]=0; limits[1]=tmp-1;}
    }
    else
 
-     if (pos==Slice.length()-1) // it is like x:
+     if (pos==slice.length()-1) // it is like x:
        {
-        int tmp = Integer.parseInt(Slice.substring(0,pos));
+        int tmp = Integer.parseInt(slice.substring(0,pos));
         if (tmp<0) limits[0]=last-Math.abs(tmp)+1;
           else
             {limits[0]=tmp-1;}
@@ -456,8 +456,8 @@ if (pos==-1)              // A single element
        }
        else { // that's the case x:y
 
-        int tmp1 = Integer.parseInt(Slice.substring(0,pos));
-        int tmp2 = Integer.parseInt(Slice.substring(pos+1,Slice.length()));
+        int tmp1 = Integer.parseInt(slice.substring(0,pos));
+        int tmp2 = Integer.parseInt(slice.substring(pos+1,slice.length()));
         limits[0]=tmp1-1;
         // With last=4, "2:-2" gives 1..max(3,2)=3, and "2:9" is capped at 1..4.
         if (tmp2<0) limits[1]=Math.max(last-Math.abs(tmp2)+1,tmp1);
@@ -470,35 +470,35 @@ limits[0]=Math.min(Math.max(0,limits[0]),last);
 // collects nothing.
 limits[1]=Math.min(Math.max(0,limits[1]),last);
 return limits;
-}catch (Exception E) {
+}catch (Exception e) {
 // A non-numeric select is reported and falls back to all fragments.
-m_reporter.pushMessage("bad_format","select= "+Slice);
+m_reporter.pushMessage("bad_format","select= "+slice);
 limits[0]=0; limits[1]=last; return limits;
 }
 }
 
 
-private String getMaskedText(String T)
+private String getMaskedText(String text)
 {
 // Each entry is "search<divider>replacement", split at the first divider. With "|", "foo|bar"
 // replaces every foo with bar.
 String divider = (String) m_optionMap.get("replace_divider");
 for (int ix=0;ix<m_maskList.size();ix++)
   {
-   String S=(String) m_maskList.elementAt(ix);
-   int pos=S.indexOf(divider);
+   String mask=(String) m_maskList.elementAt(ix);
+   int pos=mask.indexOf(divider);
    if (pos==-1)
-        {m_reporter.pushMessage("bad_replace_in_textimport",S);}
+        {m_reporter.pushMessage("bad_replace_in_textimport",mask);}
         else
         {
-         String outS=S.substring(0,pos);
-         String inS = S.substring(pos+divider.length());
+         String search=mask.substring(0,pos);
+         String replacement = mask.substring(pos+divider.length());
          // \Q..\E and quoteReplacement make both sides literal, so characters like '.' or '$' keep
          // no regex meaning.
-         T=T.replaceAll("\\Q"+outS+"\\E",Matcher.quoteReplacement(inS));
+         text=text.replaceAll("\\Q"+search+"\\E",Matcher.quoteReplacement(replacement));
          }
   }
-       return T;
+       return text;
 }
 
 }

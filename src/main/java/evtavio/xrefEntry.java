@@ -17,23 +17,23 @@ import wxtutils.accessutils;
    URI reference=accessutils.getRelativeUri(ownerP.getAbsoluteUri(),refedP.getAbsoluteUri());
    theLink=reference;
    myFootNoteIndex=-1;
-   String T=refedP.getDescription();
-   if (T!=null && T.length()>0)
-       fields = new String[]{refedP.getName(),T};
+   String text=refedP.getDescription();
+   if (text!=null && text.length()>0)
+       fields = new String[]{refedP.getName(),text};
        else
        fields = new String[] {refedP.getName()} ;
     // The short link is the page name, or the link text when the name is empty.
-    T=refedP.getName(); // shortlink is a simple representation of the link
-   if (T!=null && T.length()>0) shortLink=T; else shortLink=theLink.toString();
+    text=refedP.getName(); // shortlink is a simple representation of the link
+   if (text!=null && text.length()>0) shortLink=text; else shortLink=theLink.toString();
 
-   String SPLITTER=DEFAULT_DELIMITER; // those are the default for the current (xref) commands
+   String delimiter=DEFAULT_DELIMITER; // those are the default for the current (xref) commands
 
-   if (cmd.paramExist("delimiter"))  SPLITTER=cmd.getValue("delimiter");
+   if (cmd.paramExist("delimiter"))  delimiter=cmd.getValue("delimiter");
 
     // The delimiter is quoted, so it is matched literally.
-    if (cmd.paramExist("category")) category=cmd.getValue("category").split(java.util.regex.Pattern.quote(SPLITTER));
+    if (cmd.paramExist("category")) category=cmd.getValue("category").split(java.util.regex.Pattern.quote(delimiter));
      else category = new String[]{"*"};
-    if (cmd.paramExist("listname")) listName=cmd.getValue("listname").split(java.util.regex.Pattern.quote(SPLITTER));
+    if (cmd.paramExist("listname")) listName=cmd.getValue("listname").split(java.util.regex.Pattern.quote(delimiter));
      else listName = new String[]{"_main"};
 
     // Registered only after all fields are set.

@@ -851,24 +851,24 @@ public class mainFrame extends JFrame {
         pack();
         // The saved bounds are first clamped to x, y >= 0 and width, height >= 200. If the frame
         // would still overrun the screen, it is replaced by a centred half-size frame.
-        Rectangle R = m_Config.getFrameBounds();
+        Rectangle bounds = m_Config.getFrameBounds();
         Dimension d=getToolkit().getScreenSize();
         //test if this frame fit the screenSize. If not use frame fraction.
 	     //max and min
-	    R.x = Math.max(0,R.x);
-	    R.y = Math.max(0,R.y);
-	    R.width  = Math.max(200,R.width);
-	    R.height = Math.max(200,R.height);
+	    bounds.x = Math.max(0,bounds.x);
+	    bounds.y = Math.max(0,bounds.y);
+	    bounds.width  = Math.max(200,bounds.width);
+	    bounds.height = Math.max(200,bounds.height);
 	     //scale 
-	    if ((R.x+R.width>d.getWidth())||(R.y+R.height>d.getHeight())){
+	    if ((bounds.x+bounds.width>d.getWidth())||(bounds.y+bounds.height>d.getHeight())){
     	   // Example on a 1920x1080 screen: saved (1800,100,400,300) overruns because 1800+400 >
     	   // 1920, so it becomes (480,270,960,540).
-    	   R.width = (int)d.getWidth()/2;
-    	   R.height = (int)d.getHeight()/2;
-    	   R.x = (int)d.getWidth()/4;
-    	   R.y = (int)d.getHeight()/4;
+    	   bounds.width = (int)d.getWidth()/2;
+    	   bounds.height = (int)d.getHeight()/2;
+    	   bounds.x = (int)d.getWidth()/4;
+    	   bounds.y = (int)d.getHeight()/4;
          }
-        setBounds(R);
+        setBounds(bounds);
         m_currentLayoutIndex = m_Config.getLayoutIndex();
         m_currentSchemaURI = m_Config.getValidationSchema();
         // Kept last so that its upDateAllCommands call sees the layout index and schema loaded
